@@ -279,9 +279,10 @@ public class LearnMode extends Activity implements AdCallback {
 		soundId = new int[TOTALPAGE];
 
 		for (int i=0; i< TOTALPAGE; i++){
-			// This assumes p1..p80 and s1..s80 have consecutive resource ids in order.
-			picId[i] = R.drawable.p1+i; // access drawable object(pic id) by count
-			soundId[i] = R.raw.s1+i; // access sound id by count
+			// p001..p080 and s001..s080 have consecutive resource ids in order, except that
+			// p001old stands between p001 and p002.
+			picId[i] = i == 0 ? R.drawable.p001 : R.drawable.p002+i-1; // access drawable object(pic id) by count
+			soundId[i] = R.raw.s001+i; // access sound id by count
 		}
 		
 		AssetManager assetManager = this.getResources().getAssets();

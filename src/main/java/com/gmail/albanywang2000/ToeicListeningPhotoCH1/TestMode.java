@@ -325,9 +325,9 @@ public class TestMode extends Activity implements View.OnClickListener,
 		soundId = new int[TOTALPAGE];
 		for (int i=0;i<TOTALPAGE;i++){
 			// Relies on p001..p080 and s001..s080 having consecutive resource ids, so index i maps
-			// to p001+i and s001+i. Inserting a resource between them in either range shifts every
-			// later question.
-			picId[i]=R.drawable.p001+i;
+			// to s001+i and, past p001old, which stands between p001 and p002, to p002+i-1.
+			// Inserting another resource between them in either range shifts every later question.
+			picId[i]=i==0?R.drawable.p001:R.drawable.p002+i-1;
 			soundId[i]=R.raw.s001+i;
 		}
 		AssetManager am=getResources().getAssets();

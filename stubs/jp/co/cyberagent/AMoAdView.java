@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the CyberAgent AMoAd banner SDK's AMoAdView: a plain view that the layouts inflate.
+ * It shows no ad; each request tells the callback that the ad was empty.
+ */
+package jp.co.cyberagent;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AMoAdView extends View {
+
+	private AdCallback callback;
+
+	public AMoAdView(Context context) {
+		super(context);
+	}
+
+	public AMoAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setSid(String sid) {
+	}
+
+	public void setCallback(AdCallback callback) {
+		this.callback = callback;
+	}
+
+	public void setRotationAnimation(int animation) {
+	}
+
+	public void setClickAanimation(boolean animation) {
+	}
+
+	public void setContentSizeIdentifier(int identifier) {
+	}
+
+	public void requestFreshAd() {
+		if (callback != null) {
+			callback.didReceiveEmptyAd();
+		}
+	}
+}
