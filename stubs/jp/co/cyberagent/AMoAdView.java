@@ -20,6 +20,12 @@ public class AMoAdView extends View {
 		super(context, attrs);
 	}
 
+	/** With no ad to show, the view takes no room but what its layout sets. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	public void setSid(String sid) {
 	}
 
