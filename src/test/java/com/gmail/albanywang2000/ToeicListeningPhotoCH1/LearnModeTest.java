@@ -30,10 +30,7 @@ public class LearnModeTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			sounds.add(source);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		playsSounds(sounds);
 	}
 
 	@Test
@@ -121,6 +118,14 @@ public class LearnModeTest {
 
 	private int color(int id) {
 		return ((TextView) learn.findViewById(id)).getCurrentTextColor();
+	}
+
+	/** Lets every sound play, each one played being added to sounds. */
+	static void playsSounds(List<DataSource> sounds) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sounds.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 	}
 
 	static int picture(int page) {
