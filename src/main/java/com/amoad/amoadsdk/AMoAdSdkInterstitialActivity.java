@@ -561,7 +561,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 			rc = true;
 			Log.v("AMoAdSdk","------ isSplashAdDisped:forced -> " + rc);
 		} else {
-			if ((maxCount != 0) && (count > maxCount)) {
+			if ((maxCount != 0) && (count >= maxCount)) {
 				rc &= false;
 				Log.v("AMoAdSdk","------ checkSplashAdDisped:maxCount -> " + rc);
 			}

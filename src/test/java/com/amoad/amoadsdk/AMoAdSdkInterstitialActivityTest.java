@@ -73,8 +73,8 @@ public class AMoAdSdkInterstitialActivityTest {
 	public void displayRulesApplyWhenNotForced() throws Exception {
 		String all = new String(Files.readAllBytes(Paths.get("stubs/adserver/param.txt")), StandardCharsets.UTF_8).trim();
 		assertTrue(shows(all, 0));
-		assertTrue(shows(all.replace("maxCount=0", "maxCount=2"), 2));
-		assertFalse(shows(all.replace("maxCount=0", "maxCount=2"), 3));
+		assertTrue(shows(all.replace("maxCount=0", "maxCount=2"), 1));
+		assertFalse(shows(all.replace("maxCount=0", "maxCount=2"), 2));
 		assertFalse(shows(all.replace("minExecCount=0", "minExecCount=5"), 0));
 		String today = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 		assertFalse(shows(all.replace(today + "Enabled=true", today + "Enabled=false"), 0));

@@ -367,8 +367,11 @@ public class LearnMode extends Activity implements AdCallback {
 	private void LoadSound(int soundId) {
 
 		try {
-			// A new player is created per page; the earlier one is stopped by the buttons but not
-			// released here.
+			// A new player is created per page; the earlier one, stopped by the buttons, is
+			// released here first.
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(LearnMode.this, soundId);
 			mp.start();
 		} catch (Exception e) {

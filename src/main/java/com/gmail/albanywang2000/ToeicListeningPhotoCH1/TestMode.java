@@ -134,8 +134,9 @@ public class TestMode extends Activity implements View.OnClickListener,
         
 		    try{
 
-		    // A new player is created for each sound; the previous one is only stopped, not
-		    // released.
+		    // A new player is created for each sound; the previous one, already stopped, is
+		    // released first.
+		    if (mp!=null){mp.release();}
 		    mp = MediaPlayer.create(this, soundId);
 		    
 		    mp.start();

@@ -66,6 +66,20 @@ public class LearnModeTest {
 	}
 
 	@Test
+	public void eachNewSoundReleasesTheEarlierPlayer() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		open(2);
+		click(R.id.btnNextLearn);
+		click(R.id.againBtn);
+		click(R.id.btnPreLearn);
+		assertEquals(4, players.size());
+		for (ShadowMediaPlayer player : players.subList(0, 3)) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
+	}
+
+	@Test
 	public void everyPageHasItsOwnPictureSoundAndText() {
 		for (int unit = 0; unit < 8; unit++) {
 			open(unit);
