@@ -767,22 +767,22 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 
 			if (url.startsWith("market://details?id=")) {
 				Log.v("AMoAdSdk", " => Market");
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				UrlParseResult urlParseResult = Util.parseHttpsMarketUrl(url);
 				if (urlParseResult.valid) {
 					Log.v("AMoAdSdk", " => Market(PC)");
-					startActivity(new Intent("android.intent.action.VIEW", Uri
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(urlParseResult.asString(Key.marketUrl))));
 				} else {
 					urlParseResult = Util.parseHttpsPlayUrl(url);
 					if (urlParseResult.valid) {
 						Log.v("AMoAdSdk", " => Play(PC)");
-						startActivity(new Intent("android.intent.action.VIEW", Uri
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse(urlParseResult.asString(Key.marketUrl))));
 					} else {
 						Log.v("AMoAdSdk", " => \u00e5\u00a4\u2013\u00e9\u0192\u00a8\u00e3\u0192\u2013\u00e3\u0192\u00a9\u00e3\u201a\u00a6\u00e3\u201a\u00b6");
-						startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 					}
 				}
 			}

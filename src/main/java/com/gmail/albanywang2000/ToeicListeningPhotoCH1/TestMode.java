@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -54,9 +55,9 @@ public class TestMode extends Activity implements View.OnClickListener,
     private Intent intent;
     private int totalCorrect=0;
     /**
-     * ARGB values: opaque black for normal choices, opaque red for the correct one.
+     * Black for normal choices, red for the correct one.
      */
-    private int black=0xFF000000,red=0xFFFF0000;
+    private int black=Color.BLACK,red=Color.RED;
     AMoAdView adview;
 
 
@@ -94,7 +95,7 @@ public class TestMode extends Activity implements View.OnClickListener,
 			    try{
 			    if (!radioSelected){
 			    	Toast.makeText(TestMode.this, "Please select the answer!",
-		                    0).show();
+		                    Toast.LENGTH_SHORT).show();
 			    } else{
 			    if (mp!=null){mp.stop();}
                 // count is incremented inside LoadData, so after the tenth question count==maxPage
@@ -418,7 +419,7 @@ public class TestMode extends Activity implements View.OnClickListener,
 		radioSelected=true;
 	   }else{
 		   Toast.makeText(TestMode.this, "You have already selected the answer!",
-                 0).show();
+                 Toast.LENGTH_SHORT).show();
 		   
 	   }
 	}

@@ -82,11 +82,11 @@ public class ItemSelected implements DialogInterface.OnClickListener
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int id) {
-			// List item clicks pass their index (0 or up), while the OK and Cancel buttons pass -1
-			// and -2, so the checked item is remembered until a button is pressed.
+			// List item clicks pass their index (0 or up), while the OK and Cancel buttons pass the
+			// negative BUTTON_POSITIVE and BUTTON_NEGATIVE, so the checked item is kept until then.
 			if(id>=0){
    			  index=id;
-   		  }else if(id==-1){
+   		  }else if(id==DialogInterface.BUTTON_POSITIVE){
    			  // The choice labels are filled before the dialog is shown, so choise[index] is set
    			  // by the time any button is pressed.
    			  Log.d("Single choice", "You selected the Ok button and index is "+index +" "+choise[index]);
@@ -119,7 +119,7 @@ public class ItemSelected implements DialogInterface.OnClickListener
 			     intent.putExtra(curPos, pos);
 			     startActivity(intent);//跳轉到該activity
 			  }
-   		  }else if(id==-2)
+   		  }else if(id==DialogInterface.BUTTON_NEGATIVE)
    			  Log.d("Single choice", "You selected the Cancel button and index is "+index +" "+choise[index]);
 		}
 }
