@@ -107,8 +107,8 @@ public class ItemSelected implements DialogInterface.OnClickListener
 			  if(pos1==pos2)
 			  {
 				    Intent intent = new Intent(ToeicListeningPhotograph1Activity.this,AMoAdSdkInterstitialActivity.class);
-				    intent.putExtra("com.amoad.amoadsdk.IntentForcedKey","TRUE"); 
-				    intent.putExtra("com.amoad.amoadsdk.IntentLoadingEnabledKey","true"); 
+				    intent.putExtra(AMoAdSdkInterstitialActivity.INTENT_FORCED_KEY,"TRUE"); 
+				    intent.putExtra(AMoAdSdkInterstitialActivity.INTENT_LOADING_ENABLED_KEY,"true"); 
 				    ToeicListeningPhotograph1Activity.this.startActivity(intent);
 				    ToeicListeningPhotograph1Activity.this.overridePendingTransition(R.anim.amoadsdk_wall_animation_zoom_in_with_fade_in, R.anim.amoadsdk_wall_animation_open_exit);
 			  }
