@@ -215,7 +215,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 		Util.setExecCount(this, Util.getExecCount(this) + 1);
 
 		new AsyncTaskProcess()
-				.execute(new AsyncTaskStatus[] { AsyncTaskStatus.LoadParam });
+				.execute(AsyncTaskStatus.LoadParam);
 
 	}
 
@@ -248,7 +248,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 				}
 			});
 			interstitialWebView
-					.setWebViewClient(new AMoAdSdkInterstitialActivity.InterstitialWebViewClient());
+					.setWebViewClient(new InterstitialWebViewClient());
 
 			// Off-screen view that handles links clicked inside the interstitial
 			hiddenWebView = new WebView(this);
@@ -336,9 +336,9 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 						preIntent.getStringExtra(INTENT_SWIPE_ICON_KEY));
 			}
 			if (preIntent
-					.hasExtra(AMoAdSdkInterstitialActivity.INTENT_LOADING_ENABLED_KEY) == true) {
+					.hasExtra(INTENT_LOADING_ENABLED_KEY) == true) {
 				preIntentParam.put("loadingEnable",
-						preIntent.getStringExtra(AMoAdSdkInterstitialActivity.INTENT_LOADING_ENABLED_KEY));
+						preIntent.getStringExtra(INTENT_LOADING_ENABLED_KEY));
 				try {
 					enableLoading = Boolean.parseBoolean(preIntentParam
 							.get("loadingEnable"));
@@ -442,7 +442,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
 		case close:
 			doCallback();
 			new AsyncTaskProcess()
-					.execute(new AsyncTaskStatus[] { AsyncTaskStatus.SaveCache });
+					.execute(AsyncTaskStatus.SaveCache);
 
 			break;
 
